@@ -71,7 +71,7 @@ class DeployAction(val target: Target) : AnAction() {
                                 if (fileStream.hasWarnings()) {
                                     val confirmationResult =
                                         ConfirmationDialogWrapper(
-                                            fileStream.warnings,
+                                            fileStream.getWarnings(),
                                             target.name
                                         )
                                             .showAndGet()
@@ -230,8 +230,8 @@ class DeployAction(val target: Target) : AnAction() {
          * This is the same walk as getFilesInternal, but it returns at the first XML file instead
          * of collecting every match.
          */
-        private fun walkFilesInternal(file: VirtualFile): Boolean =
-            if (file.isDirectory) {
+        private fun walkFilesInternal(file: VirtualFile): Boolean {
+            return if (file.isDirectory) {
                 for (file in file.children) {
                     val childTest = walkFilesInternal(file)
                     if (childTest) {
@@ -242,5 +242,6 @@ class DeployAction(val target: Target) : AnAction() {
             } else {
                 file.extension.equals("xml", true)
             }
+        }
     }
 }

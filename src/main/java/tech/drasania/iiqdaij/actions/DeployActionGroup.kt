@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
-import tech.drasania.iiqdaij.util.validTargets
+import tech.drasania.iiqdaij.util.getValidTargets
 
 /**
  * This simply holds and creates each of the deployment targets for a particular project. No relevant
@@ -18,7 +18,7 @@ class DeployActionGroup : ActionGroup() {
     override fun getChildren(e: AnActionEvent?): Array<AnAction> {
         return if (e == null || e.project == null)
             arrayOf()
-        else (validTargets[e.project] ?: return arrayOf())
+        else (getValidTargets()[e.project] ?: return arrayOf())
             .map { DeployAction(it) }
             .toTypedArray()
     }

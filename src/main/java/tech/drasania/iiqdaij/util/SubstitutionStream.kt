@@ -95,8 +95,9 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
                         return stream.read()
                     }
 
-                    // An empty value removes the token, and the byte after it is returned.
-                    if (substValue.isEmpty()) return stream.read()
+                    // An empty value removes the token, and what follows goes through the same
+                    // substitution.
+                    if (substValue.isEmpty()) return read()
 
                     // The value is encoded as UTF-8.
                     substBuffer = ByteBuffer.wrap(substValue.toByteArray())
@@ -104,6 +105,9 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
                 }
             } else if (skipNext && secondVal.toChar() == '%') {
                 skipNext = false
+                // The closing "%%" passes through whole: its second '%' is returned next.
+                substBuffer = ByteBuffer.wrap(byteArrayOf(secondVal.toByte()))
+                return firstVal
             }
             stream.reset()
             return stream.read()
