@@ -15,7 +15,7 @@ class ProgressIndicator {
         }
 }
 
-abstract class Task(val project: Project?, val title: String) {
+abstract class Task(project: Project?, title: String) {
     abstract fun run(indicator: ProgressIndicator)
 
     abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)
