@@ -39,7 +39,7 @@ class DeployJobTest {
             progress: Deploying Role.xml to dev...
             iiq imported:
             <Bundle/>
-            notification [IIQDA Notifications] INFORMATION Deployment succeeded: Successfully deployed all artifacts:  Rule.xml, Role.xml
+            notification [IIQDA Notifications] INFORMATION Deployment succeeded: Successfully deployed all artifacts:<br><br>Rule.xml, Role.xml
             
             """.trimIndent(),
             out,

@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform's progress API: a task runs at once on the calling thread, as
-// the IDE does when headless, and its indicator prints each text it is given.
+// the IDE does when headless, but as a background task, off the UI thread; its indicator prints each
+// text it is given.
 package com.intellij.openapi.progress
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 
 class ProgressIndicator {
@@ -22,7 +24,7 @@ abstract class Task(project: Project?, title: String) {
 }
 
 class ProgressManager {
-    fun run(task: Task) = task.run(ProgressIndicator())
+    fun run(task: Task) = ApplicationManager.getApplication().onDispatchThread(false) { task.run(ProgressIndicator()) }
 
     companion object {
         fun getInstance() = ProgressManager()

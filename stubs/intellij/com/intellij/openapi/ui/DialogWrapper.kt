@@ -1,8 +1,9 @@
 // Stand-in for the IntelliJ Platform's dialog: instead of a window, it prints its title and the text
 // of each label and text area of its center panel, then reads y or n from standard input, which it
-// shares with the IDE.
+// shares with the IDE. Like the IDE's, it is shown on the UI thread only.
 package com.intellij.openapi.ui
 
+import com.intellij.openapi.application.ApplicationManager
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JTextArea
@@ -21,6 +22,7 @@ abstract class DialogWrapper(canBeParent: Boolean) {
      * True when the answer is y.
      */
     fun showAndGet(): Boolean {
+        check(ApplicationManager.getApplication().isDispatchThread) { "A dialog is shown on the UI thread only" }
         println("dialog: $title")
         centerPanel?.components?.forEach {
             when (it) {

@@ -6,6 +6,7 @@ import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
@@ -34,7 +35,7 @@ class DeployAction(val target: Target) : AnAction() {
                 .run(
                     object : Task.Backgroundable(project, "Deploy to ${target.name}", true) {
                         override fun run(indicator: ProgressIndicator) {
-                            indicator.isIndeterminate = true
+                            indicator.isIndeterminate = false
                             indicator.text = "Deploying..."
                             // This is a Double so that numTargets / files.size gives a fraction
                             // rather than integer division. For example, after 2 of 4 files it is
@@ -66,15 +67,20 @@ class DeployAction(val target: Target) : AnAction() {
                                 // The warnings are checked only after the whole file has been read
                                 // through the substitution stream, so this read must come before
                                 // hasWarnings.
-                                val fileContents = String(fileStream.readAllBytes(), Charsets.UTF_8)
+                                val fileContents = String(fileStream.use { it.readAllBytes() }, Charsets.UTF_8)
 
                                 if (fileStream.hasWarnings()) {
-                                    val confirmationResult =
-                                        ConfirmationDialogWrapper(
-                                            fileStream.getWarnings(),
-                                            target.name
-                                        )
-                                            .showAndGet()
+                                    var confirmationResult = false
+                                    // The task runs in the background, so the dialog is shown on
+                                    // the UI thread, and the task waits for the answer.
+                                    ApplicationManager.getApplication().invokeAndWait {
+                                        confirmationResult =
+                                            ConfirmationDialogWrapper(
+                                                fileStream.getWarnings(),
+                                                target.name
+                                            )
+                                                .showAndGet()
+                                    }
 
                                     // Declining the dialog ends the task with no notification at
                                     // all, even for files already deployed earlier in the loop.
@@ -120,7 +126,7 @@ class DeployAction(val target: Target) : AnAction() {
                             @Language("html") var content: String
 
                             if (failures.size == 0) {
-                                content = "Successfully deployed all artifacts:\n\n$successList"
+                                content = "Successfully deployed all artifacts:<br><br>$successList"
                             } else if (failures.size < files.size) {
                                 content = "Successfully deployed the following artifacts: $successList<br><br>Failed to deploy the following artifacts: $failureList<br><br>$errorText"
                             } else {

@@ -103,7 +103,7 @@ class IIQClient(private val baseUri: URI, private val username: String, private 
                 if (responseObject.attributes.result != "success") {
                     throw Exception("POST failed ${responseObject.attributes.payload}")
                 }
-            } catch (e: Exception) {
+            } catch (e: IllegalArgumentException) {
                 throw Exception("Error decoding response. Full response: $responseString")
             }
 

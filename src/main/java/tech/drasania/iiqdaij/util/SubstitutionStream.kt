@@ -34,7 +34,7 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
     override fun read(): Int {
         substBuffer?.let {
             if (it.hasRemaining()) {
-                return it.get().toInt()
+                return it.get().toInt() and 0xFF
             }
             substBuffer = null
         }
@@ -54,6 +54,12 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
                     add('%')
                     add('%')
                     while (true) {
+                        // A token that would outrun the mark, which this round may read two more
+                        // bytes past, is passed through unchanged.
+                        if (size > 1022) {
+                            stream.reset()
+                            return stream.read()
+                        }
                         val firstSubstVal = stream.read()
                         // An unterminated token at end of input is passed through unchanged.
                         if (firstSubstVal == -1) {
@@ -101,7 +107,7 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
 
                     // The value is encoded as UTF-8.
                     substBuffer = ByteBuffer.wrap(substValue.toByteArray())
-                    return substBuffer!!.get().toInt()
+                    return substBuffer!!.get().toInt() and 0xFF
                 }
             } else if (skipNext && secondVal.toChar() == '%') {
                 skipNext = false

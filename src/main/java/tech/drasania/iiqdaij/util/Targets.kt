@@ -35,7 +35,7 @@ fun updateValidTargets(project: Project) {
                 if (name.endsWith(".target.properties")) {
                     val reader = InputStreamReader(child.inputStream)
                     val props = Properties().also {
-                        it.load(reader)
+                        reader.use { r -> it.load(r) }
                     }
                     // The module name is added only when there are several modules. For example,
                     // module "core" with target "dev" gives "core : dev".
