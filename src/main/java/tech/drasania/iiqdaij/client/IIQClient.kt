@@ -6,10 +6,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.apache.http.HttpHost
 import org.apache.http.HttpResponse
-import org.apache.http.auth.AuthScheme
 import org.apache.http.auth.AuthScope
 import org.apache.http.auth.UsernamePasswordCredentials
-import org.apache.http.client.AuthCache
 import org.apache.http.client.HttpClient
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.client.protocol.HttpClientContext
@@ -59,9 +57,6 @@ class IIQClient(private val baseUri: URI, private val username: String, private 
             AuthScope.ANY,
             UsernamePasswordCredentials(username, password)
         )
-        val authCache: AuthCache = BasicAuthCache()
-        val basicAuth: AuthScheme = BasicScheme()
-        authCache.put(host, basicAuth)
         val httpClient: HttpClient = HttpClientBuilder.create().setDefaultCredentialsProvider(credentialProvider).build()
         // Putting a BasicScheme for the host in the context's auth cache sends Basic credentials
         // on the first request, without waiting for a 401 challenge.
