@@ -218,8 +218,8 @@ class DeployAction(val target: Target) : AnAction() {
                 val children = LinkedHashSet<VirtualFile>()
                 // The recursion is depth-first and follows the order of the children, so files
                 // come out in tree order.
-                for (file in file.children) {
-                    children.addAll(getFilesInternal(file))
+                for (child in file.children) {
+                    children.addAll(getFilesInternal(child))
                 }
                 children
             } else {
@@ -238,9 +238,8 @@ class DeployAction(val target: Target) : AnAction() {
          */
         private fun walkFilesInternal(file: VirtualFile): Boolean {
             return if (file.isDirectory) {
-                for (file in file.children) {
-                    val childTest = walkFilesInternal(file)
-                    if (childTest) {
+                for (child in file.children) {
+                    if (walkFilesInternal(child)) {
                         return true
                     }
                 }

@@ -14,8 +14,7 @@ class TargetManagementListener : BulkFileListener {
         for (event in events) {
             // Events with no file are skipped.
             val file = event.file ?: continue
-            val name = file.name
-            if (name.endsWith(".target.properties")) {
+            if (file.name.endsWith(".target.properties")) {
                 // One file can belong to several projects, and each one is rescanned in full.
                 val projects = ProjectLocator.getInstance().getProjectsForFile(file)
                 for (project in projects) {

@@ -31,8 +31,7 @@ fun updateValidTargets(project: Project) {
     modulesToRoots.forEach { (module, roots) ->
         roots.forEach { root ->
             root.children.forEach { child ->
-                val name = child.name
-                if (name.endsWith(".target.properties")) {
+                if (child.name.endsWith(".target.properties")) {
                     val reader = InputStreamReader(child.inputStream)
                     val props = Properties().also {
                         reader.use { r -> it.load(r) }
