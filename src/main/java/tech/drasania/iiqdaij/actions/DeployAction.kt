@@ -37,10 +37,10 @@ class DeployAction(val target: Target) : AnAction() {
                         override fun run(indicator: ProgressIndicator) {
                             indicator.isIndeterminate = false
                             indicator.text = "Deploying..."
-                            // This is a Double so that numTargets / files.size gives a fraction
+                            // This is a Double so that numProcessed / files.size gives a fraction
                             // rather than integer division. For example, after 2 of 4 files it is
                             // 0.5.
-                            var numTargets = 0.0
+                            var numProcessed = 0.0
                             val files = relevantVirtualFiles(e)
 
                             // there's nothing we can deploy, so immediately finish and quit out
@@ -105,8 +105,8 @@ class DeployAction(val target: Target) : AnAction() {
                                     }
                                 }
 
-                                numTargets++
-                                indicator.fraction = numTargets / files.size
+                                numProcessed++
+                                indicator.fraction = numProcessed / files.size
                             }
                             indicator.fraction = 1.0
 
