@@ -91,7 +91,7 @@ class SubstitutionStream(private val subs: Properties, private val stream: Input
 
                     // The name keeps its "%%" delimiters, so property keys look like
                     // "%%ECLIPSE_USER%%".
-                    val substName = joinToString(separator = "", postfix = "") { it.toString() }
+                    val substName = joinToString("")
 
                     val substValue = subs.getProperty(substName)
                     if (substValue == null) {
